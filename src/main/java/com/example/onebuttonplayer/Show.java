@@ -38,4 +38,5 @@ public class Show {
     public void setName(String name) { this.name = name; }
     public void setFiles(List<ShowFile> files) { this.files = files; }
     public void setEvents(List<ShowEvent> events) { this.events = events; }
+    public void setCreated(String created) { this.created = created; }
 }

@@ -94,6 +94,7 @@ public class ShowManager {
                 // getString and getInt throw on a missing key. The single catch below then drops
                 // this show and every later one, and keeps those already added.
                 Show show = new Show(showObj.getString("id"), showObj.getString("name"));
+                show.setCreated(showObj.optString("created", show.getCreated()));
                 
                 // Load files
                 if (showObj.has("files")) {
