@@ -109,11 +109,10 @@ public class LoadFragmentTest {
     public void showsComeBackAfterARestart() {
         Show gig = show("Gig", 2);
         gig.getEvents().set(1, new ShowEvent("pause", 0, "My Song.mp3"));
-        activity.getShowManager().saveShow(gig);
-        activity.getShowManager().setCurrentShow(gig);
         String created = "Thu Jan 01 00:00:00 UTC 2026";
         gig.setCreated(created);
         activity.getShowManager().saveShow(gig);
+        activity.getShowManager().setCurrentShow(gig);
         controller.pause().stop().destroy();
 
         start();

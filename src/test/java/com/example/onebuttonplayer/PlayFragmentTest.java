@@ -29,14 +29,13 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayFragmentTest {
-    static final Uri DRUMS = ConfigureFragmentTest.DRUMS;
     private final List<MediaPlayer> players = new ArrayList<>();
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void registerAudio() {
-        for (Uri uri : new Uri[] {ConfigureFragmentTest.SONG, DRUMS}) {
+        for (Uri uri : new Uri[] {ConfigureFragmentTest.SONG, ConfigureFragmentTest.DRUMS}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         }
@@ -46,7 +45,7 @@ public class PlayFragmentTest {
     /** Saves a show of two tracks with these events ("type:track") and starts the app on Play. */
     private void start(String... events) {
         Show show = LoadFragmentTest.show("Gig", 0);
-        show.getFiles().add(new ShowFile("Drums.mp3", DRUMS.toString(), 1));
+        show.getFiles().add(new ShowFile("Drums.mp3", ConfigureFragmentTest.DRUMS.toString(), 1));
         for (String event : events) {
             String[] parts = event.split(":");
             show.getEvents().add(new ShowEvent(parts[0], Integer.parseInt(parts[1]), "track"));
