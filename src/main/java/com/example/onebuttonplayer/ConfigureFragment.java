@@ -61,6 +61,8 @@ public class ConfigureFragment extends Fragment {
         );
 
         setupUI(view);
+        updateSelectedFilesList();
+        updateEventsList();
         return view;
     }
 
@@ -180,7 +182,7 @@ public class ConfigureFragment extends Fragment {
             // Applied to whichever source produced the name. "My%20Song.mp3" becomes "My
             // Song.mp3", and a literal "+" also becomes a space.
             result = URLDecoder.decode(result, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             // If decoding fails, keep original
         }
 

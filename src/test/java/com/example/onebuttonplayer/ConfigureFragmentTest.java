@@ -109,9 +109,10 @@ public class ConfigureFragmentTest {
             @Override public String getString(int column) { return "Live%20Take+1.mp3"; }
             @Override public void close() {}
         });
-        pick(SONG, DRUMS);
+        pick(SONG, DRUMS, Uri.parse("content://media/document/100%25.mp3"));
         assertEquals("Live Take 1.mp3", row(R.id.selectedFilesContainer, 0));
         assertEquals("Drums.mp3", row(R.id.selectedFilesContainer, 1));
+        assertEquals("100%.mp3", row(R.id.selectedFilesContainer, 2));
     }
 
     @Test
@@ -131,6 +132,16 @@ public class ConfigureFragmentTest {
         dialog = openEventDialog();
         assertEquals("stop", ((Spinner) dialog.findViewById(R.id.eventTypeSpinner)).getSelectedItem());
         assertEquals(1, ((Spinner) dialog.findViewById(R.id.trackSpinner)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void aReopenedTabListsTheCurrentShowsFilesAndEvents() {
+        pick(SONG);
+        addEvent(0, 0);
+        activity.getShowManager().saveShow(activity.getShowManager().getCurrentShow());
+        openConfigureTab();
+        assertEquals("My Song.mp3", row(R.id.selectedFilesContainer, 0));
+        assertEquals("START - My Song.mp3", row(R.id.eventsListContainer, 0));
     }
 
     @Test
