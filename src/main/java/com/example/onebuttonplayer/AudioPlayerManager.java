@@ -26,13 +26,14 @@ public class AudioPlayerManager {
 
     /**
      * Stops and releases every player first, so the map holds at most one player afterwards, and
-     * currentEventIndex is reset to 0. Any failure is logged and swallowed; the track is then
-     * absent from the map and isPlaying stays false from stopAll.
+     * currentEventIndex is reset to 0. Any failure is logged and swallowed; the new player is then
+     * released, the track is absent from the map and isPlaying stays false from stopAll.
      */
     public void playTrack(int trackIndex, String filePath) {
+        MediaPlayer player = null;
         try {
             stopAll(); // Stop everything before starting new
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
 
             // Try to take persistable permission for the URI before using it
             try {
@@ -55,6 +56,9 @@ public class AudioPlayerManager {
             isPlaying = true;
         } catch (Exception e) {
             Log.e("AudioPlayerManager", "Error playing track: " + filePath, e);
+            if (player != null) {
+                player.release();
+            }
         }
     }
 
@@ -69,6 +73,7 @@ public class AudioPlayerManager {
         MediaPlayer player = players.get(trackIndex);
         if (player != null && !player.isPlaying()) {
             player.start();
+            isPlaying = true;
         }
     }
 
@@ -84,6 +89,7 @@ public class AudioPlayerManager {
             }
             player.release();
             players.remove(trackIndex);
+            isPlaying = false;
         }
     }
 

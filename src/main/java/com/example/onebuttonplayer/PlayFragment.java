@@ -101,7 +101,7 @@ public class PlayFragment extends Fragment {
             // The flash lasts 300 ms before the indicator is recoloured.
             statusIndicator.setBackgroundColor(0xFF00FF00); // Green flash
             new Handler().postDelayed(() -> {
-                statusIndicator.setBackgroundColor(getResources().getColor(android.R.color.holo_blue_dark, null));
+                statusIndicator.setBackgroundColor(statusIndicator.getResources().getColor(android.R.color.holo_green_dark, null));
             }, 300);
         }
     }
@@ -237,7 +237,7 @@ public class PlayFragment extends Fragment {
             
             // Reset color after delay
             new Handler().postDelayed(() -> {
-                statusIndicator.setBackgroundColor(getResources().getColor(android.R.color.holo_green_dark, null));
+                statusIndicator.setBackgroundColor(statusIndicator.getResources().getColor(android.R.color.holo_green_dark, null));
             }, 300);
         }
     }

@@ -26,6 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayFragmentTest {
@@ -46,6 +47,7 @@ public class PlayFragmentTest {
     private void start(String... events) {
         Show show = LoadFragmentTest.show("Gig", 0);
         show.getFiles().add(new ShowFile("Drums.mp3", ConfigureFragmentTest.DRUMS.toString(), 1));
+        show.getFiles().add(new ShowFile("Gone.mp3", "content://media/document/gone.mp3", 2));
         for (String event : events) {
             String[] parts = event.split(":");
             show.getEvents().add(new ShowEvent(parts[0], Integer.parseInt(parts[1]), "track"));
@@ -95,12 +97,12 @@ public class PlayFragmentTest {
 
     @Test
     public void eachPressRunsTheNextEventUntilTheShowIsComplete() {
-        start("start:0", "pause:0", "resume:0", "start:1", "stop:1", "start:5");
+        start("start:0", "pause:0", "resume:0", "start:1", "stop:1", "start:2", "start:5");
         click(R.id.playBtn);
         assertEquals("Playing Show", text(R.id.statusText));
 
         click(R.id.statusIndicator);
-        assertEquals("Event 1/6", text(R.id.statusText));
+        assertEquals("Event 1/7", text(R.id.statusText));
         assertEquals(State.STARTED, state(0));
         click(R.id.statusIndicator);
         assertEquals(State.PAUSED, state(0));
@@ -111,16 +113,19 @@ public class PlayFragmentTest {
         assertEquals(State.STARTED, state(1));
         click(R.id.statusIndicator);
         assertEquals(State.END, state(1));
+        assertFalse(activity.getAudioPlayerManager().isPlaying());
+        click(R.id.statusIndicator);
+        assertEquals(State.END, state(2));
         click(R.id.statusIndicator);
         assertEquals("Error: Audio file not found", ShadowToast.getTextOfLatestToast());
-        assertEquals("Event 6/6", text(R.id.statusText));
+        assertEquals("Event 7/7", text(R.id.statusText));
 
         click(R.id.statusIndicator);
         assertEquals("Show Complete!", ShadowToast.getTextOfLatestToast());
         assertEquals("Stopped", text(R.id.playStatus));
         click(R.id.playBtn);
         click(R.id.statusIndicator);
-        assertEquals("Event 1/6", text(R.id.statusText));
+        assertEquals("Event 1/7", text(R.id.statusText));
     }
 
     @Test
@@ -158,13 +163,17 @@ public class PlayFragmentTest {
 
     @Test
     public void leavingPausesAudioAndClosingReleasesIt() {
-        start("start:0");
+        start("start:0", "resume:0");
         click(R.id.playBtn);
         click(R.id.statusIndicator);
 
         controller.pause();
         assertEquals(State.PAUSED, state(0));
-        controller.stop().destroy();
+        controller.resume();
+        click(R.id.statusIndicator);
+        assertTrue(activity.getAudioPlayerManager().isPlaying());
+        controller.pause().stop().destroy();
         assertEquals(State.END, state(0));
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 }
