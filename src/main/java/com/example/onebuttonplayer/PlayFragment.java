@@ -1,5 +1,6 @@
 package com.example.onebuttonplayer;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -99,7 +100,7 @@ public class PlayFragment extends Fragment {
         if (view != null) {
             LinearLayout statusIndicator = view.findViewById(R.id.statusIndicator);
             // The flash lasts 300 ms before the indicator is recoloured.
-            statusIndicator.setBackgroundColor(0xFF00FF00); // Green flash
+            statusIndicator.setBackgroundColor(Color.GREEN); // Green flash
             new Handler().postDelayed(() -> {
                 statusIndicator.setBackgroundColor(statusIndicator.getResources().getColor(android.R.color.holo_green_dark, null));
             }, 300);
@@ -233,7 +234,7 @@ public class PlayFragment extends Fragment {
             
             // Visual feedback - flash the status indicator
             LinearLayout statusIndicator = view.findViewById(R.id.statusIndicator);
-            statusIndicator.setBackgroundColor(0xFFFFFF00); // Yellow flash
+            statusIndicator.setBackgroundColor(Color.YELLOW); // Yellow flash
             
             // Reset color after delay
             new Handler().postDelayed(() -> {
